@@ -1,0 +1,8 @@
+package com.ralviria.watercoloreffect.Utility;
+
+public class AppConstants {
+    /**
+     * The folder under external storage that saved pictures go to.
+     */
+    public static final String FOLDER_NAME = "WatercolorEffect";
+}

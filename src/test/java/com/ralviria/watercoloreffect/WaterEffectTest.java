@@ -1,0 +1,53 @@
+package com.ralviria.watercoloreffect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ralviria.watercoloreffect.Utility.HorizontalListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaterEffectTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static Bitmap pick(StechEffects editor, HorizontalListView effects, int position) {
+        EditorSupport.pick(effects, position);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imag1)).getDrawable()).getBitmap();
+        return shown.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    @Test
+    public void eachEffectShowsItsOwnPicture() throws Exception {
+        StechEffects editor = EditorSupport.open(EditorSupport.photo(folder.getRoot(), 800, 600, ExifInterface.ORIENTATION_NORMAL));
+        EditorSupport.tap(editor.findViewById(R.id.ll_WaterEffect));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.linear11).getVisibility());
+        HorizontalListView effects = editor.findViewById(R.id.overlay_ga);
+        assertEquals(19, effects.getAdapter().getCount());
+
+        Bitmap first = pick(editor, effects, 0);
+        Bitmap third = pick(editor, effects, 3);
+        Bitmap last = pick(editor, effects, 18);
+        assertTrue(first.sameAs(StechEffects.effectBitmapA));
+        assertFalse(first.sameAs(third));
+        assertFalse(third.sameAs(last));
+        assertFalse(last.sameAs(StechEffects.effectBitmapB));
+
+        editor.onBackPressed();
+        assertEquals(View.GONE, editor.findViewById(R.id.linear11).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.icon_layout).getVisibility());
+        assertFalse(editor.isFinishing());
+    }
+}
