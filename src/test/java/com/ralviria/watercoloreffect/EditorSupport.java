@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -26,7 +28,16 @@ import java.io.IOException;
 /**
  * Opens the editor the way a user does (start screen, picker, editor) and drives it by touch.
  */
-class EditorSupport {
+abstract class EditorSupport {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * The editor opened on an 800x600 photo.
+     */
+    StechEffects open() throws IOException {
+        return open(photo(folder.getRoot(), 800, 600, ExifInterface.ORIENTATION_NORMAL));
+    }
 
     /**
      * A JPEG of stripes and a disc, so that blurs and blends change it, with the given EXIF

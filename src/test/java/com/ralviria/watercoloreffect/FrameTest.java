@@ -4,25 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
-import android.media.ExifInterface;
 import android.view.View;
 
 import com.ralviria.watercoloreffect.Utility.HorizontalListView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FrameTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
+public class FrameTest extends EditorSupport {
     @Test
     public void chosenBorderLiesOverThePhotoWithThePhotoInside() throws Exception {
-        StechEffects editor = EditorSupport.open(EditorSupport.photo(folder.getRoot(), 800, 600, ExifInterface.ORIENTATION_NORMAL));
+        StechEffects editor = open();
         View photo = editor.findViewById(R.id.mainfrm);
         Bitmap bare = EditorSupport.draw(photo);
         EditorSupport.tap(editor.findViewById(R.id.ll_frame));

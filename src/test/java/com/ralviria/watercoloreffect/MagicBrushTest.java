@@ -5,25 +5,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.media.ExifInterface;
 import android.view.View;
 
 import com.ralviria.watercoloreffect.Utility.HorizontalListView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MagicBrushTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
+public class MagicBrushTest extends EditorSupport {
     @Test
     public void strokesOfTwoBrushesStayAndTouchOffDrawsNothing() throws Exception {
-        StechEffects editor = EditorSupport.open(EditorSupport.photo(folder.getRoot(), 800, 600, ExifInterface.ORIENTATION_NORMAL));
+        StechEffects editor = open();
         View photo = editor.findViewById(R.id.mainfrm);
         Bitmap before = EditorSupport.draw(photo);
         EditorSupport.tap(editor.findViewById(R.id.ll_magicbrush));

@@ -9,9 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.widget.ImageView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -20,10 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenPhotoTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
+public class OpenPhotoTest extends EditorSupport {
     private static Bitmap shown(StechEffects editor) {
         return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imag1)).getDrawable()).getBitmap();
     }

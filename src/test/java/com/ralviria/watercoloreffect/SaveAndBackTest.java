@@ -14,16 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.ralviria.watercoloreffect.Utility.HorizontalListView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,14 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class SaveAndBackTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StechEffects open() throws Exception {
-        return EditorSupport.open(EditorSupport.photo(folder.getRoot(), 800, 600, ExifInterface.ORIENTATION_NORMAL));
-    }
-
+public class SaveAndBackTest extends EditorSupport {
     private static boolean near(int a, int b) {
         return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
                 + Math.abs(Color.blue(a) - Color.blue(b)) < 30;
@@ -63,6 +53,9 @@ public class SaveAndBackTest {
         View photo = editor.findViewById(R.id.mainfrm);
         Bitmap saved = BitmapFactory.decodeFile(StechEffects.savedImagePath);
         assertTrue(StechEffects.savedImagePath.contains("/" + com.ralviria.watercoloreffect.Utility.AppConstants.FOLDER_NAME + "/"));
+        Intent scan = shadowOf(editor.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(StechEffects.savedImagePath, scan.getData().getPath());
         assertEquals(photo.getWidth(), saved.getWidth());
         assertEquals(photo.getHeight(), saved.getHeight());
         Bitmap shown = EditorSupport.draw(photo);

@@ -8,25 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.ExifInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.ralviria.watercoloreffect.overlay.StickerOverlayView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class StickerTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
+public class StickerTest extends EditorSupport {
     private StechEffects editor;
     private ViewGroup overlays;
 
@@ -41,8 +35,8 @@ public class StickerTest {
         return (StickerOverlayView) overlays.getChildAt(overlays.getChildCount() - 1);
     }
 
-    private void open() throws Exception {
-        editor = EditorSupport.open(EditorSupport.photo(folder.getRoot(), 800, 600, ExifInterface.ORIENTATION_NORMAL));
+    private void openEditor() throws Exception {
+        editor = open();
         overlays = editor.findViewById(R.id.fl_Sticker);
     }
 
@@ -52,7 +46,7 @@ public class StickerTest {
 
     @Test
     public void tappedStickerIsAddedSelected() throws Exception {
-        open();
+        openEditor();
         Bitmap before = EditorSupport.draw(overlays);
         StickerOverlayView sticker = addSticker(R.id.c2, 4);
         assertTrue(inEdit(sticker));
@@ -62,7 +56,7 @@ public class StickerTest {
 
     @Test
     public void overlaysMoveScaleSelectAndGo() throws Exception {
-        open();
+        openEditor();
         int cx = overlays.getWidth() / 2, cy = overlays.getHeight() / 2;
         Bitmap bare = EditorSupport.draw(overlays);
         StickerOverlayView first = addSticker(R.id.c3, 0);

@@ -7,26 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.ExifInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.ralviria.watercoloreffect.overlay.TextOverlayView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class TextTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
+public class TextTest extends EditorSupport {
     static int count(Bitmap bitmap, int color) {
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
@@ -47,7 +41,7 @@ public class TextTest {
 
     @Test
     public void styledTextIsAddedAndTheNewestIsSelected() throws Exception {
-        StechEffects editor = EditorSupport.open(EditorSupport.photo(folder.getRoot(), 800, 600, ExifInterface.ORIENTATION_NORMAL));
+        StechEffects editor = open();
         ViewGroup overlays = editor.findViewById(R.id.fl_Sticker);
         Dialog dialog = addText(editor, "");
         assertEquals("Please enter text First", ShadowToast.getTextOfLatestToast());
@@ -76,7 +70,7 @@ public class TextTest {
 
     @Test
     public void textOfOnlySpacesAddsAnOverlayThatDrawsNothing() throws Exception {
-        StechEffects editor = EditorSupport.open(EditorSupport.photo(folder.getRoot(), 800, 600, ExifInterface.ORIENTATION_NORMAL));
+        StechEffects editor = open();
         Bitmap before = EditorSupport.draw(editor.findViewById(R.id.mainfrm));
         addText(editor, "   ");
         assertEquals(2, ((ViewGroup) editor.findViewById(R.id.fl_Sticker)).getChildCount());

@@ -6,23 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.ExifInterface;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.ralviria.watercoloreffect.Utility.HorizontalListView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class WaterEffectTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
+public class WaterEffectTest extends EditorSupport {
     private static Bitmap pick(StechEffects editor, HorizontalListView effects, int position) {
         EditorSupport.pick(effects, position);
         Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imag1)).getDrawable()).getBitmap();
@@ -31,7 +25,7 @@ public class WaterEffectTest {
 
     @Test
     public void eachEffectShowsItsOwnPicture() throws Exception {
-        StechEffects editor = EditorSupport.open(EditorSupport.photo(folder.getRoot(), 800, 600, ExifInterface.ORIENTATION_NORMAL));
+        StechEffects editor = open();
         EditorSupport.tap(editor.findViewById(R.id.ll_WaterEffect));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.linear11).getVisibility());
         HorizontalListView effects = editor.findViewById(R.id.overlay_ga);
