@@ -14,8 +14,8 @@ import com.ralviria.watercoloreffect.StechEffects;
  */
 public class MagicBrushView extends View {
     /**
-     * How far the stamps spread from the finger; they grow with each stamp and restart at zero
-     * for each chosen brush.
+     * How far the stamps spread from the finger; they step on with each stamp, staying under 30
+     * px, and restart at zero for each chosen brush.
      */
     public static int offsetX = 0, offsetY = 0;
     private String isTouch = "true";
