@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ralviria.watercoloreffect.Utility.AppConstants;
 import com.ralviria.watercoloreffect.Utility.HorizontalListView;
 
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class SaveAndBackTest extends EditorSupport {
         assertEquals(ImageSaveFinalActivity.class.getName(), finalScreen.getComponent().getClassName());
         View photo = editor.findViewById(R.id.mainfrm);
         Bitmap saved = BitmapFactory.decodeFile(StechEffects.savedImagePath);
-        assertTrue(StechEffects.savedImagePath.contains("/" + com.ralviria.watercoloreffect.Utility.AppConstants.FOLDER_NAME + "/"));
+        assertTrue(StechEffects.savedImagePath.contains("/" + AppConstants.FOLDER_NAME + "/"));
         Intent scan = shadowOf(editor.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(StechEffects.savedImagePath, scan.getData().getPath());

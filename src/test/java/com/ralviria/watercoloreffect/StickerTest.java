@@ -41,7 +41,7 @@ public class StickerTest extends EditorSupport {
     }
 
     private static boolean inEdit(View overlay) {
-        return TextTest.count(EditorSupport.draw(overlay), Color.BLUE) > 0;
+        return count(EditorSupport.draw(overlay), Color.BLUE) > 0;
     }
 
     @Test

@@ -21,16 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextTest extends EditorSupport {
-    static int count(Bitmap bitmap, int color) {
-        int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                n += bitmap.getPixel(x, y) == color ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     private static Dialog addText(StechEffects editor, String text) {
         EditorSupport.tap(editor.findViewById(R.id.ll_text));
         Dialog dialog = ShadowDialog.getLatestDialog();
