@@ -59,7 +59,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -233,31 +232,31 @@ public class StechEffects extends Activity implements InterstitialAdListener {
             previewBitmap = applyGpuFilterC(scaledBitmap);
             blurBitmap = BlurHelper.blur(previewBitmap, 5);
             softBitmap = BlurHelper.softBlur(previewBitmap, 12);
-            if (previewBitmap == null && !previewBitmap.isRecycled()) {
+            if (previewBitmap != null && !previewBitmap.isRecycled()) {
                 previewBitmap.recycle();
                 previewBitmap = null;
                 System.gc();
             }
             overlayBitmap = blurBitmap.copy(blurBitmap.getConfig(), true);
             effectBitmapA = applyGpuFilterA(scaledBitmap);
-            if (overlayBitmap == null && !overlayBitmap.isRecycled()) {
+            if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
                 overlayBitmap.recycle();
                 overlayBitmap = null;
                 System.gc();
             }
             overlayBitmap = softBitmap.copy(softBitmap.getConfig(), true);
             effectBitmapB = applyGpuFilterA(scaledBitmap);
-            if (scaledBitmap == null && !scaledBitmap.isRecycled()) {
+            if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
                 scaledBitmap.recycle();
                 scaledBitmap = null;
                 System.gc();
             }
-            if (blurBitmap == null && !blurBitmap.isRecycled()) {
+            if (blurBitmap != null && !blurBitmap.isRecycled()) {
                 blurBitmap.recycle();
                 blurBitmap = null;
                 System.gc();
             }
-            if (softBitmap == null && !softBitmap.isRecycled()) {
+            if (softBitmap != null && !softBitmap.isRecycled()) {
                 softBitmap.recycle();
                 softBitmap = null;
                 System.gc();
@@ -701,8 +700,10 @@ public class StechEffects extends Activity implements InterstitialAdListener {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null,
+            FileInputStream boundsStream = new FileInputStream(imagePath);
+            BitmapFactory.decodeStream(boundsStream, null,
                     options);
+            boundsStream.close();
             int currWidth = options.outWidth;
             int currHeight = options.outHeight;
             int dstWidth = targetWidth;
@@ -722,8 +723,9 @@ public class StechEffects extends Activity implements InterstitialAdListener {
             options.inSampleSize = inSampleSize;
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(
-                    imagePath), null, options);
+            FileInputStream imageStream = new FileInputStream(imagePath);
+            Bitmap bm = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
             Matrix m = new Matrix();
             // The scale factors use the halved sizes computed above, not bm's own size. Rotation
             // is applied after scaling, so a 90 or 270 degree turn swaps the final sides: 500x375
@@ -735,7 +737,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
             rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                     bm.getHeight(), m, true);
             return rotatedBitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -1633,7 +1635,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
     protected void showStickerDialog() {
 
         final Dialog dlg = new Dialog(StechEffects.this);
-        dlg.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(R.layout.sticker_layout);
         dlg.getWindow()
                 .setBackgroundDrawable(new ColorDrawable(0));
@@ -1877,12 +1879,15 @@ public class StechEffects extends Activity implements InterstitialAdListener {
 
     /**
      * Captures mainFrame exactly as it is drawn now and saves it. The capture is kept in the
-     * static screenshot, and the next screen is started with request code 1, which
-     * onActivityResult handles.
+     * static screenshot. Once the file is written, the next screen is started with request code
+     * 1, which onActivityResult handles; if writing fails, a toast says so and the editor stays.
      */
     private void saveAndShare() {
         screenshot = viewToBitmap(mainFrame);
-        saveToGallery(screenshot);
+        if (!saveToGallery(screenshot)) {
+            Toast.makeText(getApplicationContext(), "image not saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(getApplicationContext(), ImageSaveFinalActivity.class);
         startActivityForResult(intent, 1);
     }
@@ -1902,10 +1907,10 @@ public class StechEffects extends Activity implements InterstitialAdListener {
      * Writes a JPEG at quality 100 into a folder under the external storage root. The name is the
      * time to the second, so two saves in the same second share a name and the later one
      * overwrites the earlier. savedImagePath is set before the write and keeps the path even if
-     * writing fails. Write errors are only printed. The media scan broadcast lets gallery apps
-     * list the new file.
+     * writing fails. Write errors are printed, the stream is closed and false is returned. The
+     * media scan broadcast lets gallery apps list the new file.
      */
-    private void saveToGallery(Bitmap bitmap) {
+    private boolean saveToGallery(Bitmap bitmap) {
 
         Log.v("TAG", "saveImageInCache is called");
         File f1 = Environment.getExternalStorageDirectory();
@@ -1919,18 +1924,27 @@ public class StechEffects extends Activity implements InterstitialAdListener {
         String uri = "file://" + f1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/" + fileName;
         savedImagePath = f1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/" + fileName;
         Log.d("cache uri=", uri);
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("JPEG not written to " + file);
+            }
             out.flush();
             out.close();
 
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            return false;
         }
     }
 
