@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -124,6 +126,13 @@ abstract class EditorSupport {
             }
         }
         return n;
+    }
+
+    /**
+     * The picture that the editor's photo view shows now.
+     */
+    static Bitmap shown(StechEffects editor) {
+        return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imag1)).getDrawable()).getBitmap();
     }
 
     static Bitmap draw(View view) {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +16,6 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenPhotoTest extends EditorSupport {
-    private static Bitmap shown(StechEffects editor) {
-        return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imag1)).getDrawable()).getBitmap();
-    }
-
     @Test
     public void pickedPhotoOpensFittedAndTurnedWithItsEffectsComputed() throws Exception {
         StechEffects editor = EditorSupport.open(EditorSupport.photo(folder.getRoot(), 2000, 1500, ExifInterface.ORIENTATION_NORMAL));

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.ralviria.watercoloreffect.Utility.HorizontalListView;
 
@@ -19,8 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WaterEffectTest extends EditorSupport {
     private static Bitmap pick(StechEffects editor, HorizontalListView effects, int position) {
         EditorSupport.pick(effects, position);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imag1)).getDrawable()).getBitmap();
-        return shown.copy(Bitmap.Config.ARGB_8888, false);
+        return shown(editor).copy(Bitmap.Config.ARGB_8888, false);
     }
 
     @Test
