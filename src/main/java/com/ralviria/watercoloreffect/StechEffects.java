@@ -79,7 +79,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
     LinearLayout waterPanel;
     LinearLayout iconLayout;
     LinearLayout waterEffectLayout;
-    LinearLayout textLayout;
+    LinearLayout frameMenuLayout;
     LinearLayout magicBrushLayout;
     HorizontalListView magicBrushList;
     MagicBrushAdapter magicBrushAdapter;
@@ -100,7 +100,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
 
     private boolean isBusy = false;
     private FrameLayout stickerContainer;
-    private LinearLayout stickerMenuLayout;
+    private LinearLayout textMenuLayout;
     private LinearLayout stickerLayout;
     private ArrayList<Integer> stickerIds;
     /**
@@ -539,8 +539,8 @@ public class StechEffects extends Activity implements InterstitialAdListener {
             });
 
 
-            stickerMenuLayout = (LinearLayout) findViewById(R.id.ll_text);
-            stickerMenuLayout.setOnClickListener(new View.OnClickListener() {
+            textMenuLayout = (LinearLayout) findViewById(R.id.ll_text);
+            textMenuLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -567,8 +567,8 @@ public class StechEffects extends Activity implements InterstitialAdListener {
             });
 
             appliedFrame = (ImageView) findViewById(R.id.apply_frame);
-            textLayout = (LinearLayout) findViewById(R.id.ll_frame);
-            textLayout.setOnClickListener(new View.OnClickListener() {
+            frameMenuLayout = (LinearLayout) findViewById(R.id.ll_frame);
+            frameMenuLayout.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -1395,7 +1395,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
             }
         });
         doneIcon = (ImageView) textdialog.findViewById(R.id.iv_done);
-        final TextView txtentereddtext = (TextView) textdialog.findViewById(R.id.txtEnteredText);
+        final TextView enteredTextView = (TextView) textdialog.findViewById(R.id.txtEnteredText);
         doneIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1408,17 +1408,17 @@ public class StechEffects extends Activity implements InterstitialAdListener {
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     String enteredText = textInput.getText().toString();
                     if (!enteredText.isEmpty()) {
-                        txtentereddtext.setText(enteredText);
-                        txtentereddtext.setTypeface(selectedTypeface);
-                        txtentereddtext.setTextColor(textColor);
-                        txtentereddtext.setGravity(textInput.getGravity());
-                        ImageView imageViewv = new ImageView(StechEffects.this);
+                        enteredTextView.setText(enteredText);
+                        enteredTextView.setTypeface(selectedTypeface);
+                        enteredTextView.setTextColor(textColor);
+                        enteredTextView.setGravity(textInput.getGravity());
+                        ImageView textImageView = new ImageView(StechEffects.this);
                         // The entered text is drawn through the laid-out TextView, wrapped in an
                         // ImageView, drawn again by captureView and then trimmed by cropToContent.
                         // If no pixel has alpha above zero, for example text made only of spaces,
                         // cropToContent returns null and that null reaches the overlay.
-                        imageViewv.setImageBitmap(viewToBitmap(txtentereddtext));
-                        BitmapHolder.bitmap = captureView(imageViewv);
+                        textImageView.setImageBitmap(viewToBitmap(enteredTextView));
+                        BitmapHolder.bitmap = captureView(textImageView);
                         BitmapHolder.bitmap = cropToContent(BitmapHolder.bitmap);
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
@@ -1443,11 +1443,11 @@ public class StechEffects extends Activity implements InterstitialAdListener {
                         }
 
                         @Override
-                        public void onSelect(TextOverlayView photoView) {
+                        public void onSelect(TextOverlayView view) {
                             // activeTextView is non-null here, because setActiveText ran when this
                             // overlay was added.
                             activeTextView.setInEdit(false);
-                            activeTextView = photoView;
+                            activeTextView = view;
                             activeTextView.setInEdit(true);
                             if (activeStickerView != null) {
                                 activeStickerView.setInEdit(false);
@@ -1466,24 +1466,24 @@ public class StechEffects extends Activity implements InterstitialAdListener {
         });
         textdialog.show();
         final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        final Window window1 = textdialog.getWindow();
-        lp.copyFrom(window1.getAttributes());
+        final Window window = textdialog.getWindow();
+        lp.copyFrom(window.getAttributes());
         // -1 is MATCH_PARENT. These are set after show() on the dialog's live window, so the
         // dialog fills the screen.
         lp.width = -1;
         lp.height = -1;
-        window1.setAttributes(lp);
+        window.setAttributes(lp);
     }
 
     /**
      * Only one text overlay is in edit mode at a time; the previous one is turned off before the
      * new one is turned on.
      */
-    private void setActiveText(final TextOverlayView photoView) {
+    private void setActiveText(final TextOverlayView overlayView) {
         if (activeTextView != null) {
             this.activeTextView.setInEdit(false);
         }
-        this.activeTextView = photoView;
+        this.activeTextView = overlayView;
         this.activeTextView.setInEdit(true);
     }
 
@@ -1599,11 +1599,11 @@ public class StechEffects extends Activity implements InterstitialAdListener {
     /**
      * Only one sticker is in edit mode at a time; the previous one is turned off first.
      */
-    private void setActiveSticker(final StickerOverlayView photoView) {
+    private void setActiveSticker(final StickerOverlayView overlayView) {
         if (activeStickerView != null) {
             this.activeStickerView.setInEdit(false);
         }
-        this.activeStickerView = photoView;
+        this.activeStickerView = overlayView;
         this.activeStickerView.setInEdit(true);
     }
 
@@ -1647,15 +1647,15 @@ public class StechEffects extends Activity implements InterstitialAdListener {
                 dlg.dismiss();
             }
         });
-        final ImageView cstickerList = (ImageView) dlg.findViewById(R.id.c1);
-        final ImageView dstickerList = (ImageView) dlg.findViewById(R.id.c2);
-        final ImageView istickerList = (ImageView) dlg.findViewById(R.id.c3);
+        final ImageView setOneTab = (ImageView) dlg.findViewById(R.id.c1);
+        final ImageView setTwoTab = (ImageView) dlg.findViewById(R.id.c2);
+        final ImageView setThreeTab = (ImageView) dlg.findViewById(R.id.c3);
         stickerIds = new ArrayList<>();
         final GridView stickerGridView = (GridView) dlg.findViewById(R.id.grid_sticker);
         loadStickerSetOne();
         stickerAdapter = new StickerListAdapter(StechEffects.this, stickerIds);
         stickerGridView.setAdapter(stickerAdapter);
-        cstickerList.setOnClickListener(new View.OnClickListener() {
+        setOneTab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1666,7 +1666,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
             }
         });
 
-        dstickerList.setOnClickListener(new View.OnClickListener() {
+        setTwoTab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1678,7 +1678,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
             }
         });
 
-        istickerList.setOnClickListener(new View.OnClickListener() {
+        setThreeTab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1695,15 +1695,15 @@ public class StechEffects extends Activity implements InterstitialAdListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                final StickerOverlayView photoView = new StickerOverlayView(StechEffects.this);
+                final StickerOverlayView stickerView = new StickerOverlayView(StechEffects.this);
                 // The resource is read before stickerIds is cleared below. After the clear, the
                 // list is empty until showStickerDialog or a tab reloads it.
                 selectedStickerRes = stickerIds.get(position);
-                photoView.setImageResource(selectedStickerRes);
-                photoView.setOperationListener(new StickerOverlayView.StickerOperationListener() {
+                stickerView.setImageResource(selectedStickerRes);
+                stickerView.setOperationListener(new StickerOverlayView.StickerOperationListener() {
                     public void onRemove() {
-                        stickerViews.remove(photoView);
-                        stickerContainer.removeView(photoView);
+                        stickerViews.remove(stickerView);
+                        stickerContainer.removeView(stickerView);
                     }
 
                     public void onSelect(StickerOverlayView view) {
@@ -1724,19 +1724,19 @@ public class StechEffects extends Activity implements InterstitialAdListener {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
                 // addView with params replaces these 250x250 params, so the sticker is added
                 // full-size, like text overlays.
-                photoView.setLayoutParams(new FrameLayout.LayoutParams(250, 250, Gravity.CENTER));
-                stickerContainer.addView(photoView, params);
-                stickerViews.add(photoView);
-                setActiveSticker(photoView);
+                stickerView.setLayoutParams(new FrameLayout.LayoutParams(250, 250, Gravity.CENTER));
+                stickerContainer.addView(stickerView, params);
+                stickerViews.add(stickerView);
+                setActiveSticker(stickerView);
                 stickerIds.clear();
                 dlg.dismiss();
             }
 
-            private void BringToFront(StickerOverlayView textOverlayView) {
-                int index = stickerViews.indexOf(textOverlayView);
+            private void BringToFront(StickerOverlayView stickerOverlayView) {
+                int index = stickerViews.indexOf(stickerOverlayView);
                 if (index != stickerViews.size() - 1) {
-                    textOverlayView = (StickerOverlayView) stickerViews.remove(index);
-                    stickerViews.add(stickerViews.size(), textOverlayView);
+                    stickerOverlayView = (StickerOverlayView) stickerViews.remove(index);
+                    stickerViews.add(stickerViews.size(), stickerOverlayView);
                 }
             }
         });
@@ -1913,16 +1913,16 @@ public class StechEffects extends Activity implements InterstitialAdListener {
     private boolean saveToGallery(Bitmap bitmap) {
 
         Log.v("TAG", "saveImageInCache is called");
-        File f1 = Environment.getExternalStorageDirectory();
-        File folder = new File(f1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME);
+        File storageDir = Environment.getExternalStorageDirectory();
+        File folder = new File(storageDir.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME);
         folder.mkdirs();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date now = new Date();
         String fileName = formatter.format(now) + ".jpeg";
         File file = new File(folder, fileName);
         file.renameTo(file);
-        String uri = "file://" + f1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/" + fileName;
-        savedImagePath = f1.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/" + fileName;
+        String uri = "file://" + storageDir.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/" + fileName;
+        savedImagePath = storageDir.getAbsolutePath() + "/" + AppConstants.FOLDER_NAME + "/" + fileName;
         Log.d("cache uri=", uri);
         FileOutputStream out = null;
         try {
