@@ -486,7 +486,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
                         // this tap only requests it with request code 2 and nothing is saved, so
                         // saving happens on a later tap once the grant exists. Below API 23 no
                         // runtime check is made.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 saveAndShare();
                             } else {
@@ -1289,7 +1289,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
         textdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textdialog.setContentView(R.layout.text_layout);
         textdialog.getWindow()
-                .setBackgroundDrawable(new ColorDrawable(0));
+                .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         selectedTypeface = Typeface.DEFAULT;
@@ -1314,19 +1314,18 @@ public class StechEffects extends Activity implements InterstitialAdListener {
         colorListLayout = (LinearLayout) textdialog.findViewById(R.id.lycolorlist);
         colorListLayout.setVisibility(View.GONE);
         colorGrid = (GridView) textdialog.findViewById(R.id.gvcolorlist);
-        final ArrayList list = buildColorPalette();
-        // Each cell becomes a blank swatch of its colour, thumbSize px square. The list is a raw
-        // type, so get() needs the Integer cast.
+        final ArrayList<Integer> list = buildColorPalette();
+        // Each cell becomes a blank swatch of its colour, thumbSize px square.
         final ArrayAdapter<Integer> itemsAdapter = new ArrayAdapter<Integer>(getApplicationContext(), android.R.layout.simple_list_item_1, list) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView v = (TextView) super.getView(position, convertView, parent);
-                v.setBackgroundColor(((Integer) list.get(position)));
+                v.setBackgroundColor(list.get(position));
                 v.setText("");
-                v.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 final AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) v.getLayoutParams();
                 layoutParams.width = StechEffects.thumbSize;
                 layoutParams.height = StechEffects.thumbSize;
-                v.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
+                v.setLayoutParams(layoutParams);
                 v.requestLayout();
                 return v;
             }
@@ -1429,9 +1428,9 @@ public class StechEffects extends Activity implements InterstitialAdListener {
                     }
                     final TextOverlayView overlayView = new TextOverlayView(StechEffects.this);
                     overlayView.setBitmap(BitmapHolder.bitmap);
-                    // -1 is MATCH_PARENT, so the overlay covers the whole sticker area. It is
-                    // appended to stickerViews as the newest entry.
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                    // The overlay covers the whole sticker area. It is appended to stickerViews as
+                    // the newest entry.
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                     stickerContainer.addView(overlayView, params);
                     stickerViews.add(overlayView);
                     setActiveText(overlayView);
@@ -1468,10 +1467,10 @@ public class StechEffects extends Activity implements InterstitialAdListener {
         final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         final Window window = textdialog.getWindow();
         lp.copyFrom(window.getAttributes());
-        // -1 is MATCH_PARENT. These are set after show() on the dialog's live window, so the
-        // dialog fills the screen.
-        lp.width = -1;
-        lp.height = -1;
+        // These are set after show() on the dialog's live window, so the dialog fills the
+        // screen.
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
     }
 
@@ -1534,7 +1533,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
      */
     public static Bitmap captureView(View view) {
         if (view.getMeasuredHeight() <= 0) {
-            view.measure(-2, -2);
+            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             StechEffects.drawCache = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             StechEffects.drawCanvas = new Canvas(StechEffects.drawCache);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -1554,7 +1553,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
      * darker shades, then greys. The grey loop steps a float by 0.1f, so rounding decides whether
      * the last step lands at 1.0 or just past it.
      */
-    public static ArrayList buildColorPalette() {
+    public static ArrayList<Integer> buildColorPalette() {
         final ArrayList<Integer> colors = new ArrayList<Integer>();
         for (int j = 0; j <= 360; j += 20) {
             colors.add(hsvToColor(j, 1.0f, 1.0f));
@@ -1638,7 +1637,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(R.layout.sticker_layout);
         dlg.getWindow()
-                .setBackgroundDrawable(new ColorDrawable(0));
+                .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dlg.setCanceledOnTouchOutside(true);
         ImageView btn_backdig = (ImageView) dlg.findViewById(R.id.back_dialog);
         btn_backdig.setOnClickListener(new View.OnClickListener() {
@@ -1721,7 +1720,7 @@ public class StechEffects extends Activity implements InterstitialAdListener {
                         BringToFront(view);
                     }
                 });
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 // addView with params replaces these 250x250 params, so the sticker is added
                 // full-size, like text overlays.
                 stickerView.setLayoutParams(new FrameLayout.LayoutParams(250, 250, Gravity.CENTER));
